@@ -17,7 +17,7 @@ import com.google.android.gms.ads.InterstitialAd;
  */
 public class MenuActivity extends Activity {
 
-    ImageView ivMainScreen, ivSpiral, ivScreen, ivLight, ivRainbow, ivBli, ivText;
+    ImageView ivMainScreen, ivSpiral, ivScreen, ivLight, ivRainbow, ivBli, ivText, ivSetting;
     private AdView mAdView;
     InterstitialAd mInterstitialAd;
 
@@ -109,6 +109,14 @@ public class MenuActivity extends Activity {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(MenuActivity.this, TextActivity.class));
+            }
+        });
+
+        ivSetting = (ImageView) findViewById(R.id.ivSetting);
+        ivSetting.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(MenuActivity.this, SettingActivity.class));
             }
         });
 
