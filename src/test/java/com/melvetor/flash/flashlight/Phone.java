@@ -56,8 +56,18 @@ class Phone {
                 MainActivity.class);
     }
 
+    /** Opens an activity over the one on top, which the phone pauses and stops, or closes if it finishes. */
     <T extends Activity> ActivityController<T> open(Intent intent, Class<T> expected) {
         assertEquals(expected.getName(), intent.getComponent().getClassName());
+        if (!screens.isEmpty()) {
+            ActivityController<?> top = screens.get(screens.size() - 1);
+            if (top.get().isFinishing()) {
+                screens.remove(top);
+                top.close();
+            } else {
+                top.pause().stop();
+            }
+        }
         ActivityController<T> screen = Robolectric.buildActivity(expected, intent).setup();
         screens.add(screen);
         runServices();

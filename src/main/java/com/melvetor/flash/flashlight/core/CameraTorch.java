@@ -34,9 +34,12 @@ public class CameraTorch implements Torch {
     @Override
     public void tearDown() {
         if (camera != null) {
-            toggle(false);
-            camera.release();
-            camera = null;
+            try {
+                toggle(false);
+            } finally {
+                camera.release();
+                camera = null;
+            }
         }
     }
 }

@@ -96,7 +96,7 @@ public class TorchService extends Service {
         handler.removeCallbacks(patternStep);
         lightOn = on;
         if (!on) {
-            torch.tearDown();
+            releaseTorch();
         } else if (mode == 0 || mode >= 2) {
             pattern = mode == 0 ? SOS : new int[]{500 / (mode - 1), 500 / (mode - 1)};
             step = 0;
@@ -126,6 +126,14 @@ public class TorchService extends Service {
         }
     }
 
+    private void releaseTorch() {
+        try {
+            torch.tearDown();
+        } catch (RuntimeException e) {
+            // a camera that can't be turned off is released all the same, which puts its light out
+        }
+    }
+
     private void updateForeground() {
         if (persistence && lightOn) {
             PendingIntent open = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
@@ -143,7 +151,7 @@ public class TorchService extends Service {
     @Override
     public void onDestroy() {
         handler.removeCallbacks(patternStep);
-        torch.tearDown();
+        releaseTorch();
         stopForeground(true);
         bus.unregister(this);
         super.onDestroy();
