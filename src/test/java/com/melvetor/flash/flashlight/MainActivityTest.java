@@ -2,7 +2,6 @@ package com.melvetor.flash.flashlight;
 
 import android.Manifest;
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,8 +22,7 @@ import com.melvetor.flash.flashlight.activity.MenuActivity;
 import com.melvetor.flash.flashlight.activity.SttngsActivity;
 import com.melvetor.flash.flashlight.service.TorchService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,17 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private Phone phone;
-
-    @Before
-    public void setUp() {
-        phone = new Phone();
-    }
-
-    @After
-    public void tearDown() {
-        phone.shutDown();
-    }
+    @Rule
+    public final Phone phone = new Phone();
 
     private MainActivity launchWithTorchOff() {
         phone.grantCamera();

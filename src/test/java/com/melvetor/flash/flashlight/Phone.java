@@ -16,6 +16,7 @@ import android.view.View;
 import com.melvetor.flash.flashlight.activity.MainActivity;
 import com.melvetor.flash.flashlight.service.TorchService;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,15 +33,18 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part in the tests: a phone with a camera flash that offers torch mode, on which the
  * app's screens and its torch service run as Android runs them.
  */
-class Phone {
+class Phone extends ExternalResource {
 
-    final Application app = RuntimeEnvironment.getApplication();
-    final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+    Application app;
+    SharedPreferences prefs;
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private ServiceController<TorchService> torchService;
     private int startId;
 
-    Phone() {
+    @Override
+    protected void before() {
+        app = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         shadowOf(camera()).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
         camera().setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -128,6 +132,11 @@ class Phone {
         MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    @Override
+    protected void after() {
+        shutDown();
     }
 
     void shutDown() {

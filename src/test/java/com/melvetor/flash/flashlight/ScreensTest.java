@@ -37,8 +37,8 @@ import com.melvetor.flash.flashlight.activity.SttngsActivity;
 import com.melvetor.flash.flashlight.activity.TextActivity;
 import com.melvetor.flash.flashlight.util.Constant;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,17 +57,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-    private Phone phone;
+    @Rule
+    public final Phone phone = new Phone();
 
     @Before
     public void setUp() {
-        phone = new Phone();
         Settings.System.putInt(phone.app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 80);
-    }
-
-    @After
-    public void tearDown() {
-        phone.shutDown();
     }
 
     private MenuActivity menu() {
@@ -208,6 +203,15 @@ public class ScreensTest {
                 .putBoolean(Constant.APP_SETTING_VIBRATE, true).commit();
     }
 
+    /** A touch ends the screen's blinking, restores the brightness and shows the controls again. */
+    private void touchStopsTheBlinking(View screen, View controls) throws Exception {
+        phone.touch(screen, MotionEvent.ACTION_DOWN, 10, 10);
+        assertEquals(80, systemBrightness());
+        assertEquals(View.VISIBLE, controls.getVisibility());
+        phone.idle(1000);
+        assertEquals(Color.TRANSPARENT, colour(screen));
+    }
+
     @Test
     public void theIntervalLightBlinksTheFlashAndTheScreenWithItsOnAndOffTimes() throws Exception {
         vibrateOnBlink();
@@ -233,11 +237,7 @@ public class ScreensTest {
         phone.idle(100);
         assertEquals(Color.WHITE, colour(screen));
 
-        phone.touch(screen, MotionEvent.ACTION_DOWN, 10, 10);
-        assertEquals(80, systemBrightness());
-        assertEquals(View.VISIBLE, light.findViewById(R.id.ll_onOffIntervalContrller).getVisibility());
-        phone.idle(1000);
-        assertEquals(Color.TRANSPARENT, colour(screen));
+        touchStopsTheBlinking(screen, light.findViewById(R.id.ll_onOffIntervalContrller));
     }
 
     @Test
@@ -260,11 +260,7 @@ public class ScreensTest {
         phone.idle(100);
         assertEquals(Color.BLACK, colour(screen));
 
-        phone.touch(screen, MotionEvent.ACTION_DOWN, 10, 10);
-        assertEquals(80, systemBrightness());
-        assertEquals(View.VISIBLE, blink.findViewById(R.id.ll_blinkcontrol).getVisibility());
-        phone.idle(1000);
-        assertEquals(Color.TRANSPARENT, colour(screen));
+        touchStopsTheBlinking(screen, blink.findViewById(R.id.ll_blinkcontrol));
     }
 
     /** Drags along the hue bar to its middle, which is hue 180: cyan. */

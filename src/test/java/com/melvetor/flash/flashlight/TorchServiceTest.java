@@ -11,8 +11,7 @@ import com.melvetor.flash.flashlight.bus.ToggleRequestEvent2;
 import com.melvetor.flash.flashlight.service.TorchService;
 import com.squareup.otto.Subscribe;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TorchServiceTest {
 
-    private Phone phone;
-
-    @Before
-    public void setUp() {
-        phone = new Phone();
-    }
-
-    @After
-    public void tearDown() {
-        phone.shutDown();
-    }
+    @Rule
+    public final Phone phone = new Phone();
 
     private TorchService lightUp(int mode, boolean persistence) {
         phone.app.startService(new Intent(phone.app, TorchService.class)
