@@ -197,6 +197,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aStartWithoutTheCameraPermissionKeepsTheSavedMode() {
+        phone.prefs.edit().putInt("svd_pos", 2816 + 4).commit();
+        phone.launch();
+        phone.shutDown();
+        assertEquals("3", text(centreItem(launchWithTorchOff()).findViewById(R.id.item_tview)));
+    }
+
+    @Test
     public void theAutoOffAlarmTurnsTheTorchAndTheSwitchOff() {
         MainActivity main = launchWithTorchOff();
         tap(main, R.id.switcher);

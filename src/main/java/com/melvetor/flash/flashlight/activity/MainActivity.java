@@ -403,7 +403,7 @@ public class MainActivity extends AppCompatActivity
         if (mAdView != null) {
             mAdView.destroy();
         }
-        int SVD_POS = LAST_SELECTED_POS;
+        int SVD_POS = LAST_SELECTED_POS == -1 ? getPosFromPrefs() : LAST_SELECTED_POS;
         SVD_POS = SVD_POS % 11;
         // 2816 is 11 * 256, so adding it keeps the item index while moving the position back to a
         // fixed band. For example, position 5000 gives 5000 % 11 = 6, which is stored as 2822, and
