@@ -58,10 +58,11 @@ public class SnappingRecyclerView extends RecyclerView {
         super.onScrollStateChanged(state);
         // The snap helper's own listener runs after this one and scrolls to the centre; the item
         // is selected once nothing is left to scroll.
-        View centre = snapHelper.findSnapView(linearLayoutManager);
-        if (state == SCROLL_STATE_IDLE && listener != null && centre != null
-                && snapHelper.calculateDistanceToFinalSnap(linearLayoutManager, centre)[0] == 0) {
-            listener.onSelected(centre, getChildAdapterPosition(centre));
+        if (state == SCROLL_STATE_IDLE && listener != null) {
+            View centre = snapHelper.findSnapView(linearLayoutManager);
+            if (centre != null && snapHelper.calculateDistanceToFinalSnap(linearLayoutManager, centre)[0] == 0) {
+                listener.onSelected(centre, getChildAdapterPosition(centre));
+            }
         }
     }
 
