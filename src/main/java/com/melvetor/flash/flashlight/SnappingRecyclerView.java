@@ -48,8 +48,8 @@ public class SnappingRecyclerView extends RecyclerView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Half the width on each side: the start of the list lies at the centre, so an item that
-        // starts half its width before it is centred.
+        // Half the width on each side puts the list's start at the centre: an item placed half its
+        // own width before the start (MainActivity's offset of -100 px, half an item) is centred.
         setPadding(w / 2, 0, w / 2, 0);
     }
 
