@@ -244,6 +244,9 @@ public class MainActivityTest {
         assertTrue(switchOn(main));
         assertEquals("torch", phone.flash());
         assertEquals("02:59", text(main.findViewById(R.id.off_timer_tv)));
+        // the countdown keeps the alarm's start, so it resumes the same at the start after that
+        phone.shutDown();
+        assertEquals("02:59", text(launchWithTorchOff().findViewById(R.id.off_timer_tv)));
     }
 
     @Test

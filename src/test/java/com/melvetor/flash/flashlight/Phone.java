@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -40,6 +41,8 @@ class Phone extends ExternalResource {
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private ServiceController<TorchService> torchService;
     private int startId;
+    /** What ended a thread of the app: on a phone, each ends the app. */
+    private final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
 
     @Override
     protected void before() {
@@ -48,6 +51,7 @@ class Phone extends ExternalResource {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         shadowOf(camera()).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
         camera().setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+        Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
     }
 
     void grantCamera() {
@@ -137,6 +141,7 @@ class Phone extends ExternalResource {
     @Override
     protected void after() {
         shutDown();
+        assertEquals("[]", crashes.toString());
     }
 
     void shutDown() {

@@ -2,6 +2,7 @@ package com.melvetor.flash.flashlight;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Process;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -42,6 +44,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -195,6 +198,13 @@ public class ScreensTest {
         assertEquals(80, systemBrightness());
         phone.idle(2000);
         assertEquals(View.VISIBLE, power.getVisibility());
+
+        // without the user's write-settings grant only the window brightens
+        shadowOf((AppOpsManager) phone.app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), phone.app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        power.performClick();
+        assertEquals(80, systemBrightness());
+        assertEquals(100 / 255f, screen.getWindow().getAttributes().screenBrightness, 0.001);
     }
 
     /** The vibrate setting, as SettingActivity saves it. */
@@ -261,6 +271,45 @@ public class ScreensTest {
         assertEquals(Color.BLACK, colour(screen));
 
         touchStopsTheBlinking(screen, blink.findViewById(R.id.ll_blinkcontrol));
+    }
+
+    /**
+     * With 1300 ms phases, starts the flash blinking, stops it, and starts it again while its thread
+     * still sleeps through its first dark phase. The thread wakes within 1700 ms of that.
+     */
+    private void startAgainInTheLastCycle(View flash) {
+        flash.performClick();
+        flash.performClick();
+        flash.performClick();
+    }
+
+    @Test
+    public void aFlashBlinkStartedAgainWhileItsLastCycleEndsGetsTheCameraBack() throws Exception {
+        vibrateOnBlink();
+        LightActivity light = fromMenu(R.id.ivLight, LightActivity.class);
+        ((SeekBar) light.findViewById(R.id.sbOnInterval)).setProgress(0);
+        ((SeekBar) light.findViewById(R.id.sbOffInterval)).setProgress(0);
+        startAgainInTheLastCycle(light.findViewById(R.id.ivFlashIntervalOnOff));
+        assertNotNull(LightActivity.getmCameraActivity());
+        Thread.sleep(1700);
+        assertTrue(shadowOf(vibrator()).isVibrating());
+
+        BlinkActivity blink = fromMenu(R.id.ivBli, BlinkActivity.class);
+        ((SeekBar) blink.findViewById(R.id.sbSpeed)).setProgress(0);
+        startAgainInTheLastCycle(blink.findViewById(R.id.ivFlashOnOff));
+        assertNotNull(BlinkActivity.getmCameraActivity());
+        // the phone fails the test if the woken thread crashes
+        Thread.sleep(1700);
+    }
+
+    /** The camera is held by another app: the flash buttons start no blinking that needs it, and no thread of the app crashes. */
+    @Test
+    @Config(shadows = MainActivityTest.BusyCamera.class)
+    public void theFlashButtonsStartNoBlinkingWithoutTheCamera() throws Exception {
+        MenuActivity menu = menu();
+        tapAndFollow(menu, R.id.ivLight, LightActivity.class).findViewById(R.id.ivFlashIntervalOnOff).performClick();
+        tapAndFollow(menu, R.id.ivBli, BlinkActivity.class).findViewById(R.id.ivFlashOnOff).performClick();
+        Thread.sleep(100);
     }
 
     /** Drags along the hue bar to its middle, which is hue 180: cyan. */

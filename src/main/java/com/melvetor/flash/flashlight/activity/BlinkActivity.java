@@ -139,6 +139,11 @@ public class BlinkActivity extends AppCompatActivity implements SurfaceHolder.Ca
 
                 } else {
                     ivFlashOnOff.setSelected(true);
+                    // A worker still in the cycle it was stopped in carries on, so the camera that
+                    // the stop released is opened again before the flag lets it write.
+                    if (bw != null && bw.isAlive()) {
+                        processOnClick();
+                    }
                     requestStop = false;
                     // Only one worker thread is started at a time. A thread that is still running
                     // is not joined by a second one.
@@ -148,10 +153,13 @@ public class BlinkActivity extends AppCompatActivity implements SurfaceHolder.Ca
                             // runnableFlashLight reads its parameters straight away.
                             processOnClick();
                             Thread.sleep(delay);
-                            bw = new Thread(runnableFlashLight);
-                            bw.start();
+                            if (getmCameraActivity() != null) {
+                                bw = new Thread(runnableFlashLight);
+                                bw.start();
+                            }
                         } catch (Exception e) {
-
+                            e.printStackTrace();
+                            ivFlashOnOff.setSelected(false);
                         }
                     }
                 }
@@ -206,9 +214,12 @@ public class BlinkActivity extends AppCompatActivity implements SurfaceHolder.Ca
     }
 
     private void setBrightness(int value) {
-        android.provider.Settings.System.putInt(getContentResolver(),
-                android.provider.Settings.System.SCREEN_BRIGHTNESS,
-                value);
+        // From Marshmallow on, the system setting may be written only with the user's grant.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this)) {
+            android.provider.Settings.System.putInt(getContentResolver(),
+                    android.provider.Settings.System.SCREEN_BRIGHTNESS,
+                    value);
+        }
         WindowManager.LayoutParams lp = window.getAttributes();
         // The system setting uses 0 to 255, and the window field uses 0 to 1. For example, 100
         // becomes 100/255, about 0.39.
@@ -506,6 +517,10 @@ public class BlinkActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     Thread.sleep(delay);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                } catch (RuntimeException e) {
+                    // The camera was released under this worker, as when the screen pauses.
+                    e.printStackTrace();
+                    return;
                 }
             }
         }

@@ -185,6 +185,11 @@ public class LightActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     // Runnable is on
                     ivFlashIntervalOnOff.setSelected(true);
 
+                    // A thread still in the cycle it was stopped in carries on, so the camera that
+                    // the stop released is opened again before the flag lets it write.
+                    if (flashThread != null && flashThread.isAlive()) {
+                        processOnClick();
+                    }
                     requestStop = false;
 
                     // Only one blink thread runs at a time. A tap while an earlier thread is still
@@ -196,8 +201,10 @@ public class LightActivity extends AppCompatActivity implements SurfaceHolder.Ca
                             // thread takes over. The thread's first step is the off phase.
                             processOnClick();
                             Thread.sleep(delay); // wait before starting flash
-                            flashThread = new Thread(runnableFlashLight);
-                            flashThread.start();
+                            if (LightActivity.getmCameraActivity() != null) {
+                                flashThread = new Thread(runnableFlashLight);
+                                flashThread.start();
+                            }
 
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -269,8 +276,11 @@ public class LightActivity extends AppCompatActivity implements SurfaceHolder.Ca
 
     // to set brightness
     private void setBrightness(int brightness) {
-        // Set the system brightness using the brightness variable value
-        android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, brightness);
+        // Set the system brightness using the brightness variable value; from Marshmallow on, only
+        // with the user's grant
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this)) {
+            android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, brightness);
+        }
         // Get the current window attributes
         WindowManager.LayoutParams layoutpars = window.getAttributes();
         // Set the brightness of this window
@@ -589,8 +599,8 @@ public class LightActivity extends AppCompatActivity implements SurfaceHolder.Ca
         @Override
         public void run() {
             // Both parameter sets are copied from the camera once, before the loop.
-            // getmCameraActivity() must be non-null here; the click handler calls processOnClick
-            // before starting this thread.
+            // getmCameraActivity() is non-null here; the click handler starts this thread only
+            // when processOnClick has opened the camera.
             Camera.Parameters params;
             Camera.Parameters paramsOff;
             params = getmCameraActivity().getParameters();
@@ -599,8 +609,9 @@ public class LightActivity extends AppCompatActivity implements SurfaceHolder.Ca
             paramsOff.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 
             // Each cycle is off for delayoff, then torch for delay. requestStop is rechecked
-            // before each write, so a stop during a sleep skips the next switch.
-            while (!requestStop) {
+            // before each write, so a stop during a sleep skips the next switch. The loop ends
+            // when the camera is gone.
+            while (!requestStop && getmCameraActivity() != null) {
                 try {
                     if (getmCameraActivity() != null) {
                         if (!requestStop) {
@@ -616,6 +627,10 @@ public class LightActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                } catch (RuntimeException e) {
+                    // The camera was released under this thread, as when the screen pauses.
+                    e.printStackTrace();
+                    return;
                 }
             }
         }

@@ -802,7 +802,10 @@ public class MainActivity extends AppCompatActivity
         } else if (mLinearTimer.getState() == LinearTimerStates.INITIALIZED) {
             try {
                 mLinearTimer.startTimer();
-                prefs.edit().putLong("last_on", System.currentTimeMillis()).apply();
+                // A resumed countdown keeps the start of the alarm that still runs for it.
+                if (!OLD_TIMER_NOT_ENDED) {
+                    prefs.edit().putLong("last_on", System.currentTimeMillis()).apply();
+                }
 
             } catch (IllegalStateException e) {
                 e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.melvetor.flash.flashlight.activity;
 
 import android.content.ContentResolver;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -127,8 +128,11 @@ public class ScreenActivity extends AppCompatActivity {
 
     private void setBrightness(int brightness) {
         ContentResolver cResolver = getContentResolver();
-        // Writing this system setting needs the write-settings permission.
-        Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS, brightness);
+        // Writing this system setting needs the write-settings permission, which from Marshmallow
+        // on the user grants; without it only the window below is brightened.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this)) {
+            Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS, brightness);
+        }
 
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         // The window override takes 0–1: 255 gives 1.0 and 50 gives about 0.196.
