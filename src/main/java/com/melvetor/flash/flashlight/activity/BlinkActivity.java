@@ -331,8 +331,8 @@ public class BlinkActivity extends AppCompatActivity implements SurfaceHolder.Ca
     }
 
     private void flashOnApp() {
-        setParams(getmCameraActivity().getParameters());
-        List<String> flashModes = getParams_2().getSupportedFlashModes();
+        setCameraParams(getmCameraActivity().getParameters());
+        List<String> flashModes = getCameraParams().getSupportedFlashModes();
         // A null list means the camera offers no flash control. The method returns without
         // changing the on flag.
         if (flashModes == null) {
@@ -341,8 +341,8 @@ public class BlinkActivity extends AppCompatActivity implements SurfaceHolder.Ca
         // count is 0 after every release. The preview is started only on this first pass. count
         // becomes 1 only in the autofocus callback.
         if (count == 0) {
-            getParams_2().setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-            getmCameraActivity().setParameters(getParams_2());
+            getCameraParams().setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+            getmCameraActivity().setParameters(getCameraParams());
             preview = (SurfaceView) findViewById(R.id.preview);
             mHolder = preview.getHolder();
             mHolder.addCallback(this);
@@ -353,16 +353,16 @@ public class BlinkActivity extends AppCompatActivity implements SurfaceHolder.Ca
             }
             Utils.setIsFlashOn(true);
         }
-        String flashMode = getParams_2().getFlashMode();
+        String flashMode = getCameraParams().getFlashMode();
         // Torch mode is preferred. Without it, FLASH_MODE_ON plus an autofocus run is used to fire
         // the flash.
         if (!Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode)) {
             if (flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
-                getParams_2().setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                getmCameraActivity().setParameters(getParams_2());
+                getCameraParams().setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                getmCameraActivity().setParameters(getCameraParams());
             } else {
-                getParams_2().setFlashMode(Camera.Parameters.FLASH_MODE_ON);
-                getmCameraActivity().setParameters(getParams_2());
+                getCameraParams().setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+                getmCameraActivity().setParameters(getCameraParams());
                 try {
                     getmCameraActivity().autoFocus(new Camera.AutoFocusCallback() {
                         public void onAutoFocus(boolean success, Camera camera) {
@@ -461,11 +461,11 @@ public class BlinkActivity extends AppCompatActivity implements SurfaceHolder.Ca
         mCameraActivity = mCamera;
     }
 
-    public Camera.Parameters getParams_2() {
+    public Camera.Parameters getCameraParams() {
         return params;
     }
 
-    public void setParams(Camera.Parameters params) {
+    public void setCameraParams(Camera.Parameters params) {
         this.params = params;
     }
 

@@ -408,8 +408,8 @@ public class LightActivity extends AppCompatActivity implements SurfaceHolder.Ca
     private void flashOnApp() {
         // Parameters are fetched fresh from the camera on each call and cached in params for the
         // steps below.
-        setParams(LightActivity.getmCameraActivity().getParameters());
-        List<String> flashModes = getParams_2().getSupportedFlashModes();
+        setCameraParams(LightActivity.getmCameraActivity().getParameters());
+        List<String> flashModes = getCameraParams().getSupportedFlashModes();
         // null means the camera reports no flash modes. The method then returns without touching
         // the flag.
         if (flashModes == null) {
@@ -418,8 +418,8 @@ public class LightActivity extends AppCompatActivity implements SurfaceHolder.Ca
         // On first use after opening, the mode is set to off and the preview started before
         // switching to torch. The flag is set here even if startPreview throws.
         if (count == 0) {
-            getParams_2().setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-            LightActivity.getmCameraActivity().setParameters(getParams_2());
+            getCameraParams().setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+            LightActivity.getmCameraActivity().setParameters(getCameraParams());
             preview = (SurfaceView) findViewById(R.id.preview);
             mHolder = preview.getHolder();
             mHolder.addCallback(this);
@@ -431,18 +431,18 @@ public class LightActivity extends AppCompatActivity implements SurfaceHolder.Ca
             }
             Utils.setIsFlashOn(true);
         }
-        String flashMode = getParams_2().getFlashMode();
+        String flashMode = getCameraParams().getFlashMode();
         // Skipped when already in torch mode. Without torch support, FLASH_MODE_ON plus an
         // autofocus is used instead. The autofocus callback sets count to 1 so the preview setup
         // above is not repeated.
         if (!Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode)) {
             // Turn on the flash
             if (flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
-                getParams_2().setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                LightActivity.getmCameraActivity().setParameters(getParams_2());
+                getCameraParams().setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                LightActivity.getmCameraActivity().setParameters(getCameraParams());
             } else {
-                getParams_2().setFlashMode(Camera.Parameters.FLASH_MODE_ON);
-                LightActivity.getmCameraActivity().setParameters(getParams_2());
+                getCameraParams().setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+                LightActivity.getmCameraActivity().setParameters(getCameraParams());
                 try {
                     LightActivity.getmCameraActivity().autoFocus(new Camera.AutoFocusCallback() {
 
@@ -549,11 +549,11 @@ public class LightActivity extends AppCompatActivity implements SurfaceHolder.Ca
         LightActivity.mCameraActivity = mCameraActivity;
     }
 
-    public Camera.Parameters getParams_2() {
+    public Camera.Parameters getCameraParams() {
         return params;
     }
 
-    public void setParams(Camera.Parameters params) {
+    public void setCameraParams(Camera.Parameters params) {
         this.params = params;
     }
 
