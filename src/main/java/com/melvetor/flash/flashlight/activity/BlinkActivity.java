@@ -172,8 +172,7 @@ public class BlinkActivity extends AppCompatActivity implements SurfaceHolder.Ca
             public void onClick(View v) {
                 // If flashlight blinking is still running, it is stopped first so the screen and
                 // the flashlight never blink together.
-                if (requestStop == true) {
-                } else {
+                if (!requestStop) {
                     ivFlashOnOff.setSelected(false);
                     requestStop = true;
                     try {
@@ -501,17 +500,15 @@ public class BlinkActivity extends AppCompatActivity implements SurfaceHolder.Ca
 
             // One pass takes delayoff + delay. After each sleep requestStop is checked again, so a
             // stop request during a sleep skips the next parameter change.
-            while (requestStop != true) {
+            while (!requestStop) {
                 try {
-                    if (requestStop) {
-                    } else {
+                    if (!requestStop) {
                         getmCameraActivity().setParameters(withoutFlash);
                     }
                     Thread.sleep(delayoff);
                     Constant.setVibrate(BlinkActivity.this);
                     Constant.setSound(BlinkActivity.this);
-                    if (requestStop) {
-                    } else {
+                    if (!requestStop) {
                         getmCameraActivity().setParameters(withFlash);
                     }
                     Thread.sleep(delay);
