@@ -38,7 +38,7 @@ public class BlinkActivity extends AppCompatActivity implements SurfaceHolder.Ca
     Window window;
     int count = 0;
     LinearLayout ll_blinkcontrol;
-    Thread bw;
+    Thread flashThread;
     int brightness = 50;
     boolean screenFlashRunning = false;
     Handler handler = new Handler();
@@ -55,7 +55,7 @@ public class BlinkActivity extends AppCompatActivity implements SurfaceHolder.Ca
             Toast.makeText(BlinkActivity.this, "Flash", Toast.LENGTH_SHORT).show();
         }
     };
-    private boolean value = true;
+    private boolean screenWhite = true;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -141,21 +141,21 @@ public class BlinkActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     ivFlashOnOff.setSelected(true);
                     // A worker still in the cycle it was stopped in carries on, so the camera that
                     // the stop released is opened again before the flag lets it write.
-                    if (bw != null && bw.isAlive()) {
+                    if (flashThread != null && flashThread.isAlive()) {
                         processOnClick();
                     }
                     requestStop = false;
                     // Only one worker thread is started at a time. A thread that is still running
                     // is not joined by a second one.
-                    if (bw == null || !bw.isAlive()) {
+                    if (flashThread == null || !flashThread.isAlive()) {
                         try {
                             // The camera must be open before the worker starts, because
                             // runnableFlashLight reads its parameters straight away.
                             processOnClick();
                             Thread.sleep(delay);
                             if (getmCameraActivity() != null) {
-                                bw = new Thread(runnableFlashLight);
-                                bw.start();
+                                flashThread = new Thread(runnableFlashLight);
+                                flashThread.start();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -475,14 +475,14 @@ public class BlinkActivity extends AppCompatActivity implements SurfaceHolder.Ca
         public void run() {
             // The background alternates between black and white. Vibration and sound fire only
             // when it turns white. A full cycle takes 2 * delay, which is 2400 ms by default.
-            if (value) {
+            if (screenWhite) {
                 findViewById(R.id.ll_blink).setBackgroundColor(getResources().getColor(R.color.black));
             } else {
                 Constant.setVibrate(BlinkActivity.this);
                 Constant.setSound(BlinkActivity.this);
                 findViewById(R.id.ll_blink).setBackgroundColor(getResources().getColor(R.color.white));
             }
-            value = !value;
+            screenWhite = !screenWhite;
             // The runnable posts itself again, so it runs until handler.removeCallbacks is called.
             handler.postDelayed(runnableFlash, delay);
         }

@@ -563,9 +563,9 @@ public class LightActivity extends AppCompatActivity implements SurfaceHolder.Ca
         public void run() {
 
             // Each run paints one phase and schedules the next on the main-thread handler: white
-            // with vibrate and sound for delay, then black for delayoff. value starts false, so
-            // the first phase is white.
-            if (value) {
+            // with vibrate and sound for delay, then black for delayoff. screenWhite starts false,
+            // so the first phase is white.
+            if (screenWhite) {
                 findViewById(R.id.ll_onOffInterval).setBackgroundColor(getResources().getColor(R.color.black));
                 handler.postDelayed(runnableFlash, delayoff);
 
@@ -577,12 +577,12 @@ public class LightActivity extends AppCompatActivity implements SurfaceHolder.Ca
 
             }
             // The chain repeats until handler.removeCallbacks(runnableFlash) is called.
-            value = !value;
+            screenWhite = !screenWhite;
         }
     }
 
     FlashRunnable runnableFlash = new FlashRunnable();
-    private boolean value = false;
+    private boolean screenWhite = false;
 
 
     @Override
