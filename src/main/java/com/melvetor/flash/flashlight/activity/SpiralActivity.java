@@ -46,42 +46,43 @@ public class SpiralActivity extends Activity {
         // layout. Start hue is 360 - 360 / (width * left + 2 * spacer).
         this.viewHue.postDelayed(new Runnable() {
             public void run() {
-                final float newHue = 360f - 360f / (SpiralActivity.this.viewHue.getMeasuredWidth() * SpiralActivity.this.viewHue.getLeft() + SpiralActivity.this.getResources().getDimension(R.dimen.ambilwarna_spacer) + SpiralActivity.this.getResources().getDimension(R.dimen.ambilwarna_spacer));
-                SpiralActivity.this.setHue(newHue);
-                SpiralActivity.this.setSat(newHue);
-                SpiralActivity.this.setVal(newHue);
-                SpiralActivity.this.moveCursor();
+                final float newHue = 360f - 360f / (viewHue.getMeasuredWidth() * viewHue.getLeft() + getResources().getDimension(R.dimen.ambilwarna_spacer) + getResources().getDimension(R.dimen.ambilwarna_spacer));
+                setHue(newHue);
+                setSat(newHue);
+                setVal(newHue);
+                moveCursor();
 
-                FrameLayout simpleColorFrameLayout = (FrameLayout) SpiralActivity.this.findViewById(R.id.spiralColorFrameLayout);
-                simpleColorFrameLayout.setBackgroundColor(SpiralActivity.this.getColor());
+                FrameLayout simpleColorFrameLayout = (FrameLayout) findViewById(R.id.spiralColorFrameLayout);
+                simpleColorFrameLayout.setBackgroundColor(getColor());
             }
         }, 200L);
         this.viewContainer.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(final View v, final MotionEvent event) {
-                // 2, 0 and 1 are ACTION_MOVE, ACTION_DOWN and ACTION_UP. Returning true on DOWN
-                // keeps the rest of the gesture coming here.
-                if (event.getAction() == 2 || event.getAction() == 0 || event.getAction() == 1) {
+                // Returning true on DOWN keeps the rest of the gesture coming here.
+                if (event.getAction() == MotionEvent.ACTION_MOVE
+                        || event.getAction() == MotionEvent.ACTION_DOWN
+                        || event.getAction() == MotionEvent.ACTION_UP) {
                     float cursor = event.getX();
                     if (cursor < 0.0f) {
                         cursor = 0.0f;
                     }
                     // Keeps x in [0, width) so the hue never reaches 0 from the right edge.
-                    if (cursor > SpiralActivity.this.viewHue.getMeasuredWidth()) {
-                        cursor = SpiralActivity.this.viewHue.getMeasuredWidth() - 0.001f;
+                    if (cursor > viewHue.getMeasuredWidth()) {
+                        cursor = viewHue.getMeasuredWidth() - 0.001f;
                     }
                     // Evaluates as (360 / width) * x. With width 400, x = 100 gives 270. The
                     // result is then floored at 5.
-                    float newHue = 360f - 360f / SpiralActivity.this.viewHue.getMeasuredWidth() * cursor;
+                    float newHue = 360f - 360f / viewHue.getMeasuredWidth() * cursor;
                     if (newHue < 5.0f) {
                         newHue = 5.0f;
                     }
-                    SpiralActivity.this.setHue(newHue);
-                    SpiralActivity.this.setSat(newHue);
-                    SpiralActivity.this.setVal(newHue);
-                    SpiralActivity.this.moveCursor();
+                    setHue(newHue);
+                    setSat(newHue);
+                    setVal(newHue);
+                    moveCursor();
 
-                    FrameLayout simpleColorFrameLayout = (FrameLayout) SpiralActivity.this.findViewById(R.id.spiralColorFrameLayout);
-                    simpleColorFrameLayout.setBackgroundColor(SpiralActivity.this.getColor());
+                    FrameLayout simpleColorFrameLayout = (FrameLayout) findViewById(R.id.spiralColorFrameLayout);
+                    simpleColorFrameLayout.setBackgroundColor(getColor());
 
                     return true;
                 }
