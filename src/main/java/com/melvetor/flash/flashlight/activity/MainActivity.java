@@ -367,11 +367,6 @@ public class MainActivity extends AppCompatActivity
         // Marks the event as coming from the producer, as opposed to one posted after a user
         // action.
         produceToggle.setProduced(true);
-        String info = "@Produce \n" +
-                "SWITCH_ENABLED = " + SWITCH_ENABLED + "\n" +
-                "PERSIST = " + persist + "\n" +
-                "LAST_SELECTED_POS = " + LAST_SELECTED_POS + "\n" +
-                "CURR_MODE = " + CURR_MODE;
         return produceToggle;
     }
 
@@ -417,9 +412,8 @@ public class MainActivity extends AppCompatActivity
      * Save current position to SharePrefernces
      */
     private void savePosInPrefs() {
-        int SVD_POS = LAST_SELECTED_POS;
         if (LAST_SELECTED_POS != -1) {
-            prefs.edit().putInt("svd_pos", SVD_POS).apply();
+            prefs.edit().putInt("svd_pos", LAST_SELECTED_POS).apply();
         }
     }
 
@@ -473,7 +467,7 @@ public class MainActivity extends AppCompatActivity
         // Below API 23 this probes the camera directly. The probe is skipped when the torch
         // service already runs in the foreground, because the service may be the one holding the
         // camera.
-        if (Build.VERSION.SDK_INT < 23 && isCameraInUse() && !TorchService.isServiceRunningInForeground(this, TorchService.class)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && isCameraInUse() && !TorchService.isServiceRunningInForeground(this, TorchService.class)) {
             AlertDialog.Builder b = new AlertDialog.Builder(this);
             b.setTitle(getString(R.string.camera_busy_title));
             b.setCancelable(false);
